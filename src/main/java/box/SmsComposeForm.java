@@ -1,0 +1,237 @@
+package box;
+
+import engine.ActionCommand;
+import engine.BaseForm;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+import platform.Screen;
+import sms.SmsListener;
+import sms.SmsSender2;
+
+/**
+ * Form for entering a recipient and text and sending them through SmsSender2; the sending flag
+ * allows only one send at a time.
+ */
+final class SmsComposeForm extends BaseForm implements SmsListener, ItemCommandListener {
+    
+    private SmsSender2 sender;
+    
+    public TextField recipientField;
+    public ChoiceGroup translitChoice;
+    public TextField textField;
+    private StringItem sendItem;
+    private StringItem postcardItem;
+    
+    private byte mode;
+    
+    private ActionCommand backCommand;
+    private ActionCommand sendCommand; 
+    private ActionCommand postcardCommand;
+
+    private boolean sending;
+
+    public SmsComposeForm(String title, byte mode) {
+        super(title);
+
+        this.mode = mode;
+        // Recipient field holds at most 15 characters; constraint 3 is TextField.PHONENUMBER.
+        recipientField = new TextField(engine.TextUtil.translate("To:"), null, 15, 3);
+        append(recipientField);
+        // Type 2 is ChoiceGroup.MULTIPLE, so the single entry works as a checkbox. It is created
+        // in every mode because send always reads it.
+        translitChoice = new ChoiceGroup(null, 2);
+        translitChoice.append(engine.TextUtil.translate("Translit:"), null);
+        
+        // Modes 0, 3 and 4 show the text and translit controls. Mode 1 keeps a text field that is
+        // never appended and is filled only through setText. Any other mode leaves textField null.
+        switch (mode) {
+            case 0:
+            case 3:
+            case 4:
+                textField = new TextField(engine.TextUtil.translate("Text:"), null, 1000, 0);
+                append(textField);
+                append(translitChoice);
+                break;
+            case 1:
+                textField = new TextField("Hidden", null, 1000, 0);
+                break;
+            default:
+                break;
+        }
+
+        sendCommand = new ActionCommand(engine.TextUtil.translate("Send"), 8, 0, 0);
+        backCommand = new ActionCommand(engine.TextUtil.translate("Back"), 2, 0, 1);
+        sendItem = new StringItem(null, engine.TextUtil.translate("Send"), 2);
+        sendItem.setLayout(3);
+        append(sendItem);
+        sendItem.setDefaultCommand(sendCommand);
+        sendItem.setItemCommandListener(this);
+        addCommand(backCommand);
+        addCommand(sendCommand);
+        
+        // Only mode 0 offers the postcard button.
+        if (mode == 0) {
+            postcardCommand = new ActionCommand(engine.TextUtil
+                    .translate("Add postcard"), 8, 0, 3);
+            postcardItem = new StringItem(null, engine.TextUtil
+                    .translate("Add postcard"), 2);
+            postcardItem.setLayout(3);
+            append(postcardItem);
+            postcardItem.setDefaultCommand(postcardCommand);
+            postcardItem.setItemCommandListener(this);
+        }
+
+        setCommandListener(this);
+        sender = new SmsSender2(this);
+    }
+
+    public final void show(MIDlet midlet) {
+        loadDraft();
+        Display.getDisplay(midlet).setCurrent(this);
+        
+        // Busy-waits until the display has actually switched to this form.
+        while (!isShown()) {
+            Thread.yield();
+        }
+        
+        // Adding and removing a throwaway item leaves the content as it was, but changes the form
+        // once it is visible.
+        append("Shit");
+        delete(size()-1);
+        
+    }
+
+    public final void setText(String text) {
+        textField.setString(text);
+    }
+
+    private void loadDraft() {
+        try {
+            RecordStore store;
+
+            // Only the recipient from the first record is read. Any failure, including an
+            // unreadable store, leaves the field unchanged.
+            if ((store = RecordStore.openRecordStore("SmsBoxRMS", true))
+                    .getNumRecords() > 0) {
+
+                RecordEnumeration records = store
+                        .enumerateRecords(null, null, true);
+
+                byte[] data = records.nextRecord();
+                ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+                DataInputStream inStream = new DataInputStream(byteStream);
+                recipientField.setString(inStream.readUTF());
+
+                store.closeRecordStore();
+            }
+        } catch (Throwable t) {
+            
+        }
+    }
+
+    private void saveDraft() {
+        try {
+            // Deleting the store first means a successful save leaves exactly one record, the one
+            // loadDraft reads. Failures are ignored.
+            RecordStore.deleteRecordStore("SmsBoxRMS");
+            RecordStore store = RecordStore.openRecordStore("SmsBoxRMS", true);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream outStream;
+            (outStream = new DataOutputStream(byteStream))
+                    .writeUTF(recipientField.getString());
+
+            byte[] data = byteStream.toByteArray();
+            store.addRecord(data, 0, data.length);
+            store.closeRecordStore();
+        } catch (Throwable t) {
+            
+        }
+    }
+
+    private void send() {
+        // Nothing is sent with an empty recipient. sending is set first, so repeated commands are
+        // ignored until onComplete or onError.
+        if (!sending && !(recipientField.getString().equals(""))) {
+            sending = true;
+            saveDraft();
+
+            String text = textField.getString();
+
+            // The translit flag is passed on together with the already transliterated text.
+            if (translitChoice.isSelected(0)) {
+                text = engine.TextUtil.transliterate(text).toString();
+            }
+
+            sender.send(recipientField.getString(), text,  translitChoice
+                    .isSelected(0));
+        }
+    }
+
+    public final void handleAction(int action) {
+        // While a send is in progress every action is ignored, Back included.
+        if (sending) {
+            return;
+        }
+        
+        // 0 sends and 1 returns to the main screen, in mode 0 after setting state 2. 3 opens
+        // postcard selection.
+        switch (action) {
+            case 0:
+                send();
+                break;
+                
+            case 1:
+                AppState state = AppState.instance;
+                if (mode == 0) {
+                    state.setState((byte) 2);
+                }
+
+                Screen.show(SmsBox.mainScreen);
+                break;
+                
+            case 3:
+                AppState.instance.choosePostcard(this);
+        }
+    }
+
+    public final void commandAction(Command command, Item item) {
+        // Item commands are passed on with the form as the source, so buttons and screen commands
+        // share one path.
+        super.commandAction(command, this);
+    }
+
+    public final void onSent() {
+    }
+
+    public final void onComplete() {
+        sending = false;
+        AppState state = AppState.instance;
+        // sendFailed is set before setState, so it is already current when state 8 is entered.
+        state.sendFailed = false;
+        state.setState((byte) 8);
+        Screen.show(SmsBox.mainScreen);
+    }
+
+    public final void onError() {
+        sending = false;
+        AppState state = AppState.instance;
+        state.sendFailed = true;
+        state.setState((byte) 8);
+        Screen.show(SmsBox.mainScreen);
+    }
+}

@@ -1,0 +1,149 @@
+package items;
+
+import engine.TileSheet;
+import platform.Screen;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MarqueeItem extends LabelItem {
+	public TileSheet sheet;
+	public int tileRow;
+	public int padding;
+	public int tileColumn;
+
+	private byte phase;
+	private byte counter;
+	private byte tick;
+	
+	private int offset;
+	private int scrollLength;
+	
+	private boolean scrolling;
+	private int textY;
+	private int textX;
+	private int textStartX;
+	public boolean running;
+	private int frameCounter;
+
+	public MarqueeItem(Screen screen, String text, TileSheet sheet, int tileRow, int tileColumn, int padding) {
+		super(screen, text);
+		
+		this.sheet = sheet;
+		this.tileRow = tileRow;
+		this.tileColumn = tileColumn;
+		this.counter = 0;
+		this.tick = 0;
+		
+		this.padding = padding;
+		running = false;
+	}
+
+	public final void layout() {
+		itemHeight = Math.max(text.height,sheet.height);
+
+		// Positive only when the label plus the icon, the 4-pixel gap and padding are wider than
+		// the item, e.g. label 120, width 100, icon 16, padding 2 gives 42.
+		scrollLength = (text.measure(label)-itemWidth) + sheet.width + 4 + padding; 
+		
+		scrolling = scrollLength > 0;
+		
+
+		// Despite the names, textY centres the icon and textX centres the text within the taller
+		// of the two.
+		textY = (itemHeight - sheet.height) >> 1;
+		textX = (itemHeight - text.height) >> 1;
+		textStartX = sheet.width + 4 + padding;
+	}
+
+	public final void paint(Graphics g) {
+		if (isFocused()) {
+			// The focused icon is the next tile to the right in the same row.
+			sheet.draw(g, tileRow, tileColumn + 1, posX + padding, posY + textY);
+		} else {
+			sheet.draw(g, tileRow, tileColumn, posX + padding, posY + textY);
+		}
+
+		int x = posX + textStartX;
+		int y = posY + textX;
+
+		if (scrolling) {
+			int cx = g.getClipX();
+			int cy = g.getClipY();
+			int cw = g.getClipWidth();
+			int ch = g.getClipHeight();
+			// Clips the text to the area right of the icon, less 2 pixels, so the scrolled label
+			// cannot spill out; the caller's clip is restored afterwards.
+			g.setClip(x, y, itemWidth - textStartX - 2, text.height);
+			text.draw(g, x - offset, y, label);
+			g.setClip(cx, cy, cw, ch);
+		} else {
+			text.draw(g, x, y, label);
+		}
+	}
+	public final boolean advance() {
+
+		if (running) {
+			// While running, the icon steps one tile every 10 calls, moving across columns then
+			// down rows and wrapping to the first tile.
+			frameCounter = (frameCounter + 1) % 10;
+			if (frameCounter == 0) {
+				tileColumn++;
+				if (tileColumn >= this.sheet.columns) {
+					tileColumn = 0;
+					tileRow++;
+					if (tileRow >= this.sheet.rows){
+						tileRow = 0;
+					}
+				}
+				Screen.needsRedraw = true;
+				return true;
+			}
+		}
+
+		if (scrolling) {
+			if (isFocused()) {
+				// phase 0: wait, phase 1: scroll the text, phase 2: wait, then reset
+				switch (phase) {
+				case 0:
+					counter++;
+					if (counter == 16) {
+						phase = (byte) 1;
+					}
+					return true;
+				case 1:
+					// The text moves one pixel every second call and stops 4 pixels past
+					// scrollLength.
+					tick++;
+					if (tick == 2) {
+						offset++;
+						int f = scrollLength + 4;
+						if (offset >= f) {
+							offset = f;
+							phase = (byte) 2;
+						}
+
+						tick = (byte) 0;
+						return true;
+					}
+					break;
+				case 2:
+					counter--;
+					if (counter == 0) {
+						phase = (byte) 0;
+						offset = 0;
+						return true;
+					}
+					break;
+				}
+			} else {
+				// Losing focus resets the scroll so the label starts from its beginning when
+				// focused again.
+				tick = (byte) 0;
+				counter = (byte) 0;
+				phase = (byte) 0;
+				offset = 0;
+			}
+		}
+		return false;
+	}
+}
