@@ -21,15 +21,15 @@ import javax.microedition.rms.RecordStore;
 
 import platform.Screen;
 import sms.SmsListener;
-import sms.SmsSender2;
+import sms.SmsSender;
 
 /**
- * Form for entering a recipient and text and sending them through SmsSender2; the sending flag
+ * Form for entering a recipient and text and sending them through SmsSender; the sending flag
  * allows only one send at a time.
  */
 final class SmsComposeForm extends BaseForm implements SmsListener, ItemCommandListener {
     
-    private SmsSender2 sender;
+    private SmsSender sender;
     
     public TextField recipientField;
     public ChoiceGroup translitChoice;
@@ -97,7 +97,7 @@ final class SmsComposeForm extends BaseForm implements SmsListener, ItemCommandL
         }
 
         setCommandListener(this);
-        sender = new SmsSender2(this);
+        sender = new SmsSender(this);
     }
 
     public final void show(MIDlet midlet) {
@@ -172,13 +172,12 @@ final class SmsComposeForm extends BaseForm implements SmsListener, ItemCommandL
 
             String text = textField.getString();
 
-            // The translit flag is passed on together with the already transliterated text.
+            // With translit ticked, the Latin transliteration is sent instead of the text.
             if (translitChoice.isSelected(0)) {
                 text = engine.TextUtil.transliterate(text).toString();
             }
 
-            sender.send(recipientField.getString(), text,  translitChoice
-                    .isSelected(0));
+            sender.send(recipientField.getString(), text);
         }
     }
 

@@ -39,20 +39,20 @@ public final class MarqueeItem extends LabelItem {
 	}
 
 	public final void layout() {
-		itemHeight = Math.max(text.height,sheet.height);
+		itemHeight = Math.max(text.glyphHeight,sheet.frameHeight);
 
 		// Positive only when the label plus the icon, the 4-pixel gap and padding are wider than
 		// the item, e.g. label 120, width 100, icon 16, padding 2 gives 42.
-		scrollLength = (text.measure(label)-itemWidth) + sheet.width + 4 + padding; 
+		scrollLength = (text.stringWidth(label)-itemWidth) + sheet.frameWidth + 4 + padding; 
 		
 		scrolling = scrollLength > 0;
 		
 
 		// Despite the names, textY centres the icon and textX centres the text within the taller
 		// of the two.
-		textY = (itemHeight - sheet.height) >> 1;
-		textX = (itemHeight - text.height) >> 1;
-		textStartX = sheet.width + 4 + padding;
+		textY = (itemHeight - sheet.frameHeight) >> 1;
+		textX = (itemHeight - text.glyphHeight) >> 1;
+		textStartX = sheet.frameWidth + 4 + padding;
 	}
 
 	public final void paint(Graphics g) {
@@ -73,11 +73,11 @@ public final class MarqueeItem extends LabelItem {
 			int ch = g.getClipHeight();
 			// Clips the text to the area right of the icon, less 2 pixels, so the scrolled label
 			// cannot spill out; the caller's clip is restored afterwards.
-			g.setClip(x, y, itemWidth - textStartX - 2, text.height);
-			text.draw(g, x - offset, y, label);
+			g.setClip(x, y, itemWidth - textStartX - 2, text.glyphHeight);
+			text.drawString(g, x - offset, y, label);
 			g.setClip(cx, cy, cw, ch);
 		} else {
-			text.draw(g, x, y, label);
+			text.drawString(g, x, y, label);
 		}
 	}
 	public final boolean advance() {
@@ -88,10 +88,10 @@ public final class MarqueeItem extends LabelItem {
 			frameCounter = (frameCounter + 1) % 10;
 			if (frameCounter == 0) {
 				tileColumn++;
-				if (tileColumn >= this.sheet.columns) {
+				if (tileColumn >= this.sheet.columnCount) {
 					tileColumn = 0;
 					tileRow++;
-					if (tileRow >= this.sheet.rows){
+					if (tileRow >= this.sheet.rowCount){
 						tileRow = 0;
 					}
 				}
