@@ -94,6 +94,9 @@ final class SmsComposeForm extends BaseForm implements SmsListener, ItemCommandL
             append(postcardItem);
             postcardItem.setDefaultCommand(postcardCommand);
             postcardItem.setItemCommandListener(this);
+            // Like Send, also a form command, for hosts such as MicroEmulator that cannot focus a
+            // button.
+            addCommand(postcardCommand);
         }
 
         setCommandListener(this);
@@ -136,9 +139,9 @@ final class SmsComposeForm extends BaseForm implements SmsListener, ItemCommandL
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
                 DataInputStream inStream = new DataInputStream(byteStream);
                 recipientField.setString(inStream.readUTF());
-
-                store.closeRecordStore();
             }
+
+            store.closeRecordStore();
         } catch (Throwable t) {
             
         }

@@ -85,7 +85,7 @@ final class StageScreen extends Screen {
                 WrappedText result = new WrappedText(this, TextUtil.translate(state.sendFailed
                         ? "Message not sent" : "Message sent"));
                 result.align = 1;
-                addItem(result, false, 0, true, -1);
+                addItem(result, false, 0, true, 0);
                 break;
 
             default:
