@@ -14,6 +14,9 @@ import java.lang.reflect.Method;
 import org.microemu.MIDletBridge;
 
 public class ExtendedImage {
+    // GameCanvas.getGraphics, which is protected; found on the first blit
+    private static Method getGraphics;
+
     private final Image image;
 
     public ExtendedImage(Image image) {
@@ -28,9 +31,10 @@ public class ExtendedImage {
         if (shown instanceof GameCanvas) {
             GameCanvas canvas = (GameCanvas) shown;
             try {
-                // GameCanvas.getGraphics is protected; the phone's own blit reaches the screen.
-                Method getGraphics = GameCanvas.class.getDeclaredMethod("getGraphics");
-                getGraphics.setAccessible(true);
+                if (getGraphics == null) {
+                    getGraphics = GameCanvas.class.getDeclaredMethod("getGraphics");
+                    getGraphics.setAccessible(true);
+                }
                 ((Graphics) getGraphics.invoke(canvas)).drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             } catch (Exception e) {
                 throw new RuntimeException(e.toString());
