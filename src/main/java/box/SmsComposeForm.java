@@ -124,9 +124,8 @@ final class SmsComposeForm extends BaseForm implements SmsListener, ItemCommandL
     }
 
     private void loadDraft() {
+        RecordStore store = null;
         try {
-            RecordStore store;
-
             // Only the recipient from the first record is read. Any failure, including an
             // unreadable store, leaves the field unchanged.
             if ((store = RecordStore.openRecordStore("SmsBoxRMS", true))
@@ -143,7 +142,11 @@ final class SmsComposeForm extends BaseForm implements SmsListener, ItemCommandL
 
             store.closeRecordStore();
         } catch (Throwable t) {
-            
+            // The store is closed after a failed read too, or saveDraft could not delete it.
+            try {
+                store.closeRecordStore();
+            } catch (Throwable closeError) {
+            }
         }
     }
 

@@ -186,13 +186,13 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
      * Returns the presses collected since the last call and clears them, so each press is reported
      * once even if several frames pass.
      */
-    public final int getKeyStates() {
+    public final synchronized int getKeyStates() {
         int keys = this.keyMask;
         this.keyMask = 0;
         return keys;
     }
 
-    private void addKeyMask(int keyMask) {
+    private synchronized void addKeyMask(int keyMask) {
         this.keyMask |= keyMask;
     }
 

@@ -27,6 +27,7 @@ public final class TextRenderer {
                 glyphWidths[i] = inStream.read() << 8;
                 glyphWidths[i] += inStream.read();
             }
+            inStream.close();
         } catch (IOException ex) {
         	
         }

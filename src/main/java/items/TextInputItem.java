@@ -210,10 +210,12 @@ public final class TextInputItem extends Widget {
             return false;
         }
 
-        // Losing focus hides the caret and resets the caret and scroll to the start.
+        // Losing focus hides the caret and resets the caret and scroll to the start, where the next
+        // press starts a new character.
         caretVisible = false;
         scrollX = caretX = posX + 2;
         caretPos = 0;
+        lastKeyTime = 0;
         return false;
     }
 
@@ -374,6 +376,10 @@ public final class TextInputItem extends Widget {
         blinkHold = true;
         lastBlinkTime = System.currentTimeMillis();
         caretPos += delta;
+        // Once the caret moves, the next press starts a new character.
+        if (delta != 0) {
+            lastKeyTime = 0;
+        }
 
         // The caret stays within 0 to the text length.
         if (caretPos < 0) {

@@ -127,7 +127,7 @@ public abstract class Screen implements ScreenHandler {
 		} else {
 			// gap of -1 leaves contentEnd unchanged, and gap -5 moves it back by 4, letting the
 			// next item overlap.
-			contentEnd -= gap + 1;
+			contentEnd += gap + 1;
 		}
 
 		// Once set, overflows stays true; it enables scrolling.

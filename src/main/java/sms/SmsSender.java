@@ -16,19 +16,20 @@ public final class SmsSender implements Runnable {
 	}
 
 	/**
-	 * Each call starts a new thread; fields are overwritten, so a second send before the first
-	 * thread reads them may send the later message.
+	 * Each call starts a new thread on its own sender, so a second send cannot overwrite the
+	 * message of the first.
 	 */
 	public synchronized void send(String phone, String body) {
-		this.address = "sms://" + phone;
+		SmsSender task = new SmsSender(this.listener);
+		task.address = "sms://" + phone;
 
-		this.body = body;
+		task.body = body;
 
-		new Thread(this).start();
+		new Thread(task).start();
 	}
 
 	/**
-	 * Synchronized so sends from several threads happen one at a time.
+	 * Runs on the thread that send started, with the sender's own connection.
 	 */
 	public synchronized void run() {
 		try {
@@ -47,12 +48,18 @@ public final class SmsSender implements Runnable {
 
 			this.listener.onSent();
 
-			// The connection is closed only on success; an exception skips the close.
 			if (connection != null) {
 				connection.close();
 			}
 
 		} catch (Exception e) {
+			// A failed send closes the connection too.
+			try {
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (Exception closeError) {
+			}
 			this.listener.onError();
 			return;
 		}

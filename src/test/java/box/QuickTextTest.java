@@ -82,6 +82,17 @@ public class QuickTextTest {
     }
 
     @Test
+    public void aKeyAfterADeleteStartsANewLetter() throws Exception {
+        Phone.press('3', '2', '*', '2');
+        assertEquals("да", input.text3);
+        Phone.press('*', '*', '2');
+        assertEquals("а", input.text3);
+        // Leaving the field puts the caret at the start.
+        Phone.press('4', Phone.DOWN, Phone.UP, '4');
+        assertEquals("иаи", input.text3);
+    }
+
+    @Test
     public void caseFollowsTheInputsSettings() throws Exception {
         input.autoCapitalize = true;
         Phone.press('2', '3');

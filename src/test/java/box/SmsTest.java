@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.MIDletBridge;
 
 import platform.Screen;
+import sms.SmsSender;
 
 public class SmsTest {
     private SmsComposeForm form;
@@ -83,6 +86,19 @@ public class SmsTest {
     }
 
     @Test
+    public void anUnreadableDraftIsReplaced() throws Exception {
+        RecordStore.deleteRecordStore("SmsBoxRMS");
+        RecordStore store = RecordStore.openRecordStore("SmsBoxRMS", true);
+        store.addRecord(new byte[1], 0, 1);
+        store.closeRecordStore();
+        Phone.menu();
+        Phone.form(0).recipientField.setString("+79160000002");
+        Phone.send();
+        Phone.press(Phone.FIRE);
+        assertEquals("+79160000002", Phone.form(0).recipientField.getString());
+    }
+
+    @Test
     public void backReturnsToTheMenu() throws Exception {
         Phone.press(Phone.LEFT_SOFT, Phone.FIRE);
         Phone.waitFor(() -> Screen.canvas.isShown());
@@ -102,5 +118,20 @@ public class SmsTest {
         Phone.waitFor(() -> AppState.instance.stage == 8);
         Thread.sleep(200);
         assertEquals("SMS to +79161234567: \n", Phone.takePrinted());
+    }
+
+    @Test
+    public void twoQuickSendsSendBothMessages() throws Exception {
+        SmsSender sender = new SmsSender(form);
+        // Holding the sender's lock, the first send's thread cannot start before the second send.
+        synchronized (sender) {
+            sender.send("+79160000001", "a");
+            sender.send("+79160000002", "b");
+        }
+        Phone.waitFor(() -> Phone.printed.size() >= 46);
+        Thread.sleep(200);
+        String printed = Phone.takePrinted();
+        assertTrue(printed, printed.contains("SMS to +79160000001: a\n"));
+        assertTrue(printed, printed.contains("SMS to +79160000002: b\n"));
     }
 }
