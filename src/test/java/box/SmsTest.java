@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.Test;
 import javax.microedition.rms.RecordStore;
 
+import org.junit.Before;
+import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 import platform.Screen;
