@@ -106,11 +106,11 @@ final class StageScreen extends Screen {
         // Nothing moves between key presses but the items' own animations, which paint advances.
     }
 
-    public boolean handleKey(int keyCode) {
+    public boolean handleKey(int keyStates) {
         switch (stage) {
             case 2:
                 // Fire acts on the focused entry.
-                if ((keyCode & 1) == 0) {
+                if ((keyStates & 1) == 0) {
                     return false;
                 }
 
@@ -121,7 +121,7 @@ final class StageScreen extends Screen {
                 } else if (focused == getItem(SEND_TEXT)) {
                     SmsComposeForm quickForm = new SmsComposeForm(TextUtil
                             .translate("Send text"), (byte) 1);
-                    quickForm.setText(((TextInputItem) getItem(INPUT)).text3);
+                    quickForm.setText(((TextInputItem) getItem(INPUT)).value);
                     quickForm.show(SmsBox.mainScreen);
                 } else if (focused == getItem(EXIT)) {
                     AppState.instance.setState((byte) 14);
@@ -130,9 +130,9 @@ final class StageScreen extends Screen {
 
             case 5:
                 // Fire takes the focused postcard, a soft key goes back with the text unchanged.
-                if ((keyCode & 1) != 0) {
-                    form.setText(((WrappedText) getFocused()).text2);
-                } else if ((keyCode & 6) == 0) {
+                if ((keyStates & 1) != 0) {
+                    form.setText(((WrappedText) getFocused()).content);
+                } else if ((keyStates & 6) == 0) {
                     return false;
                 }
                 form.show(SmsBox.mainScreen);
@@ -154,7 +154,7 @@ final class StageScreen extends Screen {
     /**
      * Frames the focused item.
      */
-    public void paintItem(Graphics g, Widget item) {
+    public void paintFocus(Graphics g, Widget item) {
         g.setColor(0x25609A);
         g.drawRect(item.posX, item.posY, item.itemWidth - 1, item.itemHeight - 1);
     }

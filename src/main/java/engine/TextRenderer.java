@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TextRenderer {
     // Per glyph: bits 0-7 x offset in the font image, bits 8-12 width, bits 13+ image row
-    private int[] glyphWidths;
+    private int[] glyphs;
     public Image fontImage;
     public int glyphHeight;
 
@@ -21,11 +21,11 @@ public final class TextRenderer {
             InputStream inStream = getClass().getResourceAsStream(path);
             
             glyphHeight = inStream.read();
-            glyphWidths = new int[256];
+            glyphs = new int[256];
             
             for (int i = 0; i < 256; i++) {
-                glyphWidths[i] = inStream.read() << 8;
-                glyphWidths[i] += inStream.read();
+                glyphs[i] = inStream.read() << 8;
+                glyphs[i] += inStream.read();
             }
             inStream.close();
         } catch (IOException ex) {
@@ -53,7 +53,7 @@ public final class TextRenderer {
                 return 0;
             }
 
-            return (glyphWidths[code] & 0x1f00) >> 8;
+            return (glyphs[code] & 0x1f00) >> 8;
         }
     }
 
@@ -109,10 +109,10 @@ public final class TextRenderer {
                 int glyphWidth;
                 int glyphX;
 
-                glyphWidth = (glyphWidths[code] & 0x1f00) >> 8;
+                glyphWidth = (glyphs[code] & 0x1f00) >> 8;
                 // The font image is shifted left by the glyph's offset so the glyph lands at x;
                 // the clip set below shows only that glyph.
-                glyphX = x - (glyphWidths[code] & 255);
+                glyphX = x - (glyphs[code] & 255);
                 
                 // glyphX is fixed before clipping, so trimming the left edge still shows the right
                 // part of the glyph in its true place.
@@ -138,7 +138,7 @@ public final class TextRenderer {
 
                 g.setClip(x, y, glyphWidth, glyphHeight);
                 // Bits 13 and up select the image row, each row glyphHeight tall.
-                g.drawImage(fontImage, glyphX, y - (glyphWidths[code] >> 13)
+                g.drawImage(fontImage, glyphX, y - (glyphs[code] >> 13)
                         * glyphHeight, 20);
                 x += glyphWidth;
             }

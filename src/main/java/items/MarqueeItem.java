@@ -19,8 +19,8 @@ public final class MarqueeItem extends LabelItem {
 	private int scrollLength;
 	
 	private boolean scrolling;
-	private int textY;
-	private int textX;
+	private int iconOffsetY;
+	private int textOffsetY;
 	private int textStartX;
 	public boolean running;
 	private int frameCounter;
@@ -48,23 +48,22 @@ public final class MarqueeItem extends LabelItem {
 		scrolling = scrollLength > 0;
 		
 
-		// Despite the names, textY centres the icon and textX centres the text within the taller
-		// of the two.
-		textY = (itemHeight - sheet.frameHeight) >> 1;
-		textX = (itemHeight - text.glyphHeight) >> 1;
+		// Centres the icon and the text within the taller of the two.
+		iconOffsetY = (itemHeight - sheet.frameHeight) >> 1;
+		textOffsetY = (itemHeight - text.glyphHeight) >> 1;
 		textStartX = sheet.frameWidth + 4 + padding;
 	}
 
 	public final void paint(Graphics g) {
 		if (isFocused()) {
 			// The focused icon is the next tile to the right in the same row.
-			sheet.draw(g, tileRow, tileColumn + 1, posX + padding, posY + textY);
+			sheet.draw(g, tileRow, tileColumn + 1, posX + padding, posY + iconOffsetY);
 		} else {
-			sheet.draw(g, tileRow, tileColumn, posX + padding, posY + textY);
+			sheet.draw(g, tileRow, tileColumn, posX + padding, posY + iconOffsetY);
 		}
 
 		int x = posX + textStartX;
-		int y = posY + textX;
+		int y = posY + textOffsetY;
 
 		if (scrolling) {
 			int cx = g.getClipX();
@@ -116,9 +115,9 @@ public final class MarqueeItem extends LabelItem {
 					tick++;
 					if (tick == 2) {
 						offset++;
-						int f = scrollLength + 4;
-						if (offset >= f) {
-							offset = f;
+						int scrollEnd = scrollLength + 4;
+						if (offset >= scrollEnd) {
+							offset = scrollEnd;
 							phase = (byte) 2;
 						}
 

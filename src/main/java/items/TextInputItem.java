@@ -21,7 +21,7 @@ public final class TextInputItem extends Widget {
     public int caretColor;
     public int borderColor;
     public int bgColor;
-    public String text3;
+    public String value;
     public boolean caretVisible;
     public boolean blinkHold;
     public boolean dirty;
@@ -37,7 +37,7 @@ public final class TextInputItem extends Widget {
     public TextInputItem(Screen screen) {
         super(screen);
         drawsBackground = true;
-        text3 = "";
+        value = "";
         maxLength = 300;
         caretColor = 0;
         borderColor = 0;
@@ -59,14 +59,14 @@ public final class TextInputItem extends Widget {
         }
 
         // Number of characters the pressed key cycles through
-        int keys = 5;
-        int charCode = -1;
+        int cycleLength = 5;
+        int digit = -1;
         // Keys 5 and 6 cycle through 4 characters, 8 and 9 through 6, all others through 5,
         // matching charFor.
         if ((keyMask & 32768) != 0 || (keyMask & 65536) != 0) {
-            keys = 4;
+            cycleLength = 4;
         } else if ((keyMask & 262144) != 0 || (keyMask & 524288) != 0) {
-            keys = 6;
+            cycleLength = 6;
         }
 
         // Left and right move the caret.
@@ -82,34 +82,34 @@ public final class TextInputItem extends Widget {
 
         // Digit bits 1024 to 524288 become key numbers 0 to 9.
         if ((keyMask & 1024) != 0) {
-            charCode = 0;
+            digit = 0;
         } else if ((keyMask & 2048) != 0) {
-            charCode = 1;
+            digit = 1;
         } else if ((keyMask & 4096) != 0) {
-            charCode = 2;
+            digit = 2;
         } else if ((keyMask & 8192) != 0) {
-            charCode = 3;
+            digit = 3;
         } else if ((keyMask & 16384) != 0) {
-            charCode = 4;
+            digit = 4;
         } else if ((keyMask & 32768) != 0) {
-            charCode = 5;
+            digit = 5;
         } else if ((keyMask & 65536) != 0) {
-            charCode = 6;
+            digit = 6;
         } else if ((keyMask & 131072) != 0) {
-            charCode = 7;
+            digit = 7;
         } else if ((keyMask & 262144) != 0) {
-            charCode = 8;
+            digit = 8;
         } else if ((keyMask & 524288) != 0) {
-            charCode = 9;
+            digit = 9;
         } else if ((keyMask & 8) != 0 || (keyMask & 256) != 0) {
-            if (text3.length() == 0) {
+            if (value.length() == 0) {
                 return false;
             }
 
             keyPressCount = 0;
             if (caretPos > 0) {
-                text3 = text3.substring(0, caretPos - 1)
-                        + text3.substring(caretPos);
+                value = value.substring(0, caretPos - 1)
+                        + value.substring(caretPos);
                 moveCaret(-1);
             }
             return dirty = true;
@@ -126,25 +126,25 @@ public final class TextInputItem extends Widget {
         if (mode == 1) {
             keyPressCount = 1;
 
-            if (text3.length() < maxLength) {
-                text3 = text3.substring(0, caretPos) + charFor(charCode)
-                        + text3.substring(caretPos);
+            if (value.length() < maxLength) {
+                value = value.substring(0, caretPos) + charFor(digit)
+                        + value.substring(caretPos);
             }
 
             moveCaret(1);
             return dirty = true;
         }
 
-        // The press count runs from 1 to keys and wraps, e.g. a fifth press of key 5 comes back to
-        // 1.
-        keyPressCount = keyPressCount == keys ? 1 : keyPressCount + 1;
+        // The press count runs from 1 to cycleLength and wraps, e.g. a fifth press of key 5 comes
+        // back to 1.
+        keyPressCount = keyPressCount == cycleLength ? 1 : keyPressCount + 1;
 
         // At maxLength, presses still advance the count but change no text.
-        if (text3.length() < maxLength) {
+        if (value.length() < maxLength) {
             long currentTime = System.currentTimeMillis();
             // A repeated press of the same key within a second replaces the last character
             if (currentTime - lastKeyTime > 1000L
-                    || (charCode != lastKey && text3.length() != 0)) {
+                    || (digit != lastKey && value.length() != 0)) {
                 // Case is decided only when a new character starts, so cycling one key keeps it.
                 // The letter is capital at the start, or after a space when capitalizeAfterSpace
                 // is set.
@@ -152,7 +152,7 @@ public final class TextInputItem extends Widget {
                     if (caretPos == 0) {
                         capitalizeNow = true;
                     } else if (capitalizeAfterSpace
-                            && text3.substring(caretPos - 1, caretPos)
+                            && value.substring(caretPos - 1, caretPos)
                                     .compareTo(" ") == 0) {
                         capitalizeNow = true;
                     } else {
@@ -161,16 +161,16 @@ public final class TextInputItem extends Widget {
                 }
 
                 keyPressCount = 1;
-                text3 = text3.substring(0, caretPos) + charFor(charCode)
-                        + text3.substring(caretPos);
+                value = value.substring(0, caretPos) + charFor(digit)
+                        + value.substring(caretPos);
                 moveCaret(1);
             } else {
                 // Replaces the character just before the caret with the next one in the cycle.
-                text3 = text3.substring(0, caretPos - 1) + charFor(charCode)
-                        + text3.substring(caretPos);
+                value = value.substring(0, caretPos - 1) + charFor(digit)
+                        + value.substring(caretPos);
             }
             lastKeyTime = currentTime;
-            lastKey = charCode;
+            lastKey = digit;
         }
 
         // Recomputes the caret x and scrolling after a replacement changed widths.
@@ -235,11 +235,11 @@ public final class TextInputItem extends Widget {
         // Text is clipped to the inside of the border, one glyph row high.
         g.setClip(posX + 2, posY, itemWidth - 4, text.glyphHeight);
 
-        if (text3.length() == 0) {
-            text3 = "";
+        if (value.length() == 0) {
+            value = "";
         }
 
-        text.drawString(g, scrollX, posY, text3);
+        text.drawString(g, scrollX, posY, value);
 
         if (caretVisible) {
             g.setColor(caretColor);
@@ -249,7 +249,7 @@ public final class TextInputItem extends Widget {
         g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
     }
 
-    private String charFor(int charCode) {
+    private String charFor(int digit) {
         char ch;
         int shift = 0;
 
@@ -260,11 +260,11 @@ public final class TextInputItem extends Widget {
         }
 
         if (mode == 1) {
-            ch = (char) ('0' + charCode);
+            ch = (char) ('0' + digit);
         } else {
             // Key 0 gives a space or 0, and key 1 gives punctuation. On each letter key the digit
             // comes after its letters, e.g. key 5 gives М, Н, О, then 5.
-            switch (charCode) {
+            switch (digit) {
                 case 0:
                     switch (keyPressCount) {
                         case 2:
@@ -359,10 +359,10 @@ public final class TextInputItem extends Widget {
                     // The fifth press gives the digit. Key 2 starts at 1031 + 8 + 1 = 1040 ('А'),
                     // key 3 at 1044, key 4 at 1048.
                     if (keyPressCount == 5) {
-                        ch = (char) ('0' + charCode);
+                        ch = (char) ('0' + digit);
                     } else {
                         // Keys 2-4 carry four consecutive Cyrillic letters each
-                        ch = (char) (1031 + (charCode << 2) + keyPressCount + shift);
+                        ch = (char) (1031 + (digit << 2) + keyPressCount + shift);
                     }
                     break;
             }
@@ -384,11 +384,11 @@ public final class TextInputItem extends Widget {
         // The caret stays within 0 to the text length.
         if (caretPos < 0) {
             caretPos = 0;
-        } else if (caretPos > text3.length()) {
-            caretPos = text3.length();
+        } else if (caretPos > value.length()) {
+            caretPos = value.length();
         }
 
-        caretX = scrollX + text.stringWidth(text3.substring(0, caretPos));
+        caretX = scrollX + text.stringWidth(value.substring(0, caretPos));
         int shiftX = 0;
 
         // Moving right past posX + itemWidth - 4 scrolls just far enough to keep the caret inside.

@@ -13,7 +13,7 @@ import platform.Widget;
  */
 public final class WrappedText extends Widget {
     public byte align = 0;
-    public String text2;
+    public String content;
     public Vector lineBreaks;
     public int topY;
     public boolean pinned;
@@ -22,12 +22,12 @@ public final class WrappedText extends Widget {
         super(screen);
 
         drawsBackground = true;
-        text2 = content;
+        this.content = content;
     }
 
     public final void layout() {
         int lineStart = 0;
-        int length = text2.length();
+        int length = content.length();
 
         lineBreaks = new Vector();
         lineBreaks.addElement(new Integer(0));
@@ -47,12 +47,12 @@ public final class WrappedText extends Widget {
                 // Reaching the end closes the last line and sets the height to one glyph row per
                 // line.
                 if (lineStart + offset >= length) {
-                    lineBreaks.addElement(new Integer(text2.length()));
+                    lineBreaks.addElement(new Integer(content.length()));
                     itemHeight = (lineBreaks.size() - 1) * text.glyphHeight;
                     return;
                 }
 
-                char ch = text2.charAt(lineStart + offset);
+                char ch = content.charAt(lineStart + offset);
                 if (ch != '\n') {
                     if (ch == ' ' || ch == '/') {
                         lineEnd = lineStart + offset + 1;
@@ -69,7 +69,7 @@ public final class WrappedText extends Widget {
                 isBreak = true;
 
                 if ((lineEnd = lineStart + offset + 1) < length) {
-                    ch = text2.charAt(lineEnd);
+                    ch = content.charAt(lineEnd);
                 }
 
                 if (ch == '\r') {
@@ -105,7 +105,7 @@ public final class WrappedText extends Widget {
 
                 int start = ((Integer) lineBreaks.elementAt(line - 1)).intValue();
                 int end = ((Integer) lineBreaks.elementAt(line)).intValue();
-                String segment = text2.substring(start, end);
+                String segment = content.substring(start, end);
 
                 // Skip trailing line break characters
                 int last;

@@ -209,20 +209,20 @@ public abstract class Screen implements ScreenHandler {
 
 		if (focusIndex != this.focusIndex) {
 			// The old focus is read before focusIndex changes so both items get repainted.
-			Widget item = getFocused();
+			Widget oldFocus = getFocused();
 			this.focusIndex = focusIndex;
-			Widget item2 = getFocused();
+			Widget newFocus = getFocused();
 			int offset;
 
 			// Scrolls just enough to keep the new focus inside the top and bottom margins.
-			if ((offset = viewY + topMargin - item2.posY) > 0) {
+			if ((offset = viewY + topMargin - newFocus.posY) > 0) {
 				scrollBy(offset);
-			} else if ((offset = item2.posY + item2.itemHeight - viewY - viewHeight + bottomMargin) > 0) {
+			} else if ((offset = newFocus.posY + newFocus.itemHeight - viewY - viewHeight + bottomMargin) > 0) {
 				scrollBy(-offset);
 			}
 
-			dirtyItems.addElement(item);
-			dirtyItems.addElement(item2);
+			dirtyItems.addElement(oldFocus);
+			dirtyItems.addElement(newFocus);
 		}
 	}
 
@@ -235,24 +235,24 @@ public abstract class Screen implements ScreenHandler {
 	public final void moveFocus(int offset) {
 		if (!hasFocusable) return;
 
-		int focus = this.focusIndex, size = focusableItems.size() - 1;
+		int focus = this.focusIndex, last = focusableItems.size() - 1;
 
 		if (offset > 0) {
 			int limit = getFocused().posY + offset;
 			// From the last item a page step forward wraps to the first; otherwise it advances
 			// while items end above the limit.
-			if (focus == size) {
+			if (focus == last) {
 				focus = 0;
 			} else {
 				Widget item;
-				while ((focus < size) && ((item = (Widget) focusableItems.elementAt(focus)).posY + item.itemHeight < limit)) {
+				while ((focus < last) && ((item = (Widget) focusableItems.elementAt(focus)).posY + item.itemHeight < limit)) {
 					++focus;
 				}
 			}
 		} else {
 			int limit = getFocused().posY + getFocused().itemHeight + offset;
 			if (focus == 0) {
-				focus = size;
+				focus = last;
 			} else {
 				Widget item;
 				while ((focus > 0) && ((item = (Widget) focusableItems.elementAt(focus)).posY > limit)) {
@@ -376,13 +376,13 @@ public abstract class Screen implements ScreenHandler {
 					// drawFocusedLast decides whether the focus highlight is painted under or over
 					// the item.
 					if (selected && drawFocusedLast) {
-						paintItem(g, item);
+						paintFocus(g, item);
 					}
 
 					item.paint(g);
 
 					if (selected && !drawFocusedLast) {
-						paintItem(g, item);
+						paintFocus(g, item);
 					}
 				}
 			}
@@ -410,8 +410,8 @@ public abstract class Screen implements ScreenHandler {
 	public abstract void update();
 	
 
-	public abstract boolean handleKey(int keyCode);
+	public abstract boolean handleKey(int keyStates);
 
-	public abstract void paintItem(Graphics g, Widget item);
+	public abstract void paintFocus(Graphics g, Widget item);
 
 }

@@ -11,8 +11,8 @@ public final class SmsSender implements Runnable {
 
 	private String address, body;
 
-	public SmsSender(SmsListener _listener) {
-		this.listener = _listener;
+	public SmsSender(SmsListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -35,15 +35,15 @@ public final class SmsSender implements Runnable {
 		try {
 			this.connection = (MessageConnection) Connector.open(this.address);
 
-			TextMessage textmessage = (TextMessage) connection. newMessage(MessageConnection.TEXT_MESSAGE);
+			TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
 
-			textmessage.setAddress(this.address);
+			message.setAddress(this.address);
 			this.body.length();
 
-			textmessage.setPayloadText(this.body);
+			message.setPayloadText(this.body);
 
 
-			this.connection.send(textmessage);
+			this.connection.send(message);
 
 
 			this.listener.onSent();

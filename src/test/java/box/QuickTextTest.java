@@ -23,16 +23,16 @@ public class QuickTextTest {
     @Test
     public void typingEditsTheTextAtTheCaret() throws Exception {
         Phone.press('3', '2');
-        assertEquals("да", input.text3);
+        assertEquals("да", input.value);
         Thread.sleep(1100);
         Phone.press('2', '2');
-        assertEquals("даб", input.text3);
+        assertEquals("даб", input.value);
         Phone.press('0');
-        assertEquals("даб ", input.text3);
+        assertEquals("даб ", input.value);
         Phone.press(Phone.LEFT, '*');
-        assertEquals("да ", input.text3);
+        assertEquals("да ", input.value);
         Phone.press(Phone.RIGHT, '4');
-        assertEquals("да и", input.text3);
+        assertEquals("да и", input.value);
 
         // A text wider than the field scrolls: the caret stays inside, near its right end.
         for (int i = 0; i < 30; i++) {
@@ -65,40 +65,40 @@ public class QuickTextTest {
     @Test
     public void multiTapCyclesLettersThenTheDigit() throws Exception {
         Phone.press('2', '2', '2', '2');
-        assertEquals("г", input.text3);
+        assertEquals("г", input.value);
         Phone.press('2');
-        assertEquals("2", input.text3);
+        assertEquals("2", input.value);
         Phone.press('2');
-        assertEquals("а", input.text3);
+        assertEquals("а", input.value);
 
         // Key 5 has three letters before its digit.
         Phone.press('5', '5', '5', '5');
-        assertEquals("а5", input.text3);
+        assertEquals("а5", input.value);
 
         // After a second the same key starts a new letter.
         Thread.sleep(1100);
         Phone.press('5');
-        assertEquals("а5м", input.text3);
+        assertEquals("а5м", input.value);
     }
 
     @Test
     public void aKeyAfterADeleteStartsANewLetter() throws Exception {
         Phone.press('3', '2', '*', '2');
-        assertEquals("да", input.text3);
+        assertEquals("да", input.value);
         Phone.press('*', '*', '2');
-        assertEquals("а", input.text3);
+        assertEquals("а", input.value);
         // Leaving the field puts the caret at the start.
         Phone.press('4', Phone.DOWN, Phone.UP, '4');
-        assertEquals("иаи", input.text3);
+        assertEquals("иаи", input.value);
     }
 
     @Test
     public void caseFollowsTheInputsSettings() throws Exception {
         input.autoCapitalize = true;
         Phone.press('2', '3');
-        assertEquals("Ад", input.text3);
+        assertEquals("Ад", input.value);
         input.upperCase = true;
         Phone.press('4');
-        assertEquals("АдИ", input.text3);
+        assertEquals("АдИ", input.value);
     }
 }

@@ -24,7 +24,7 @@ public class SmsTest {
     }
 
     private String resultText() {
-        return ((items.WrappedText) Phone.screen().getItem(0)).text2;
+        return ((items.WrappedText) Phone.screen().getItem(0)).content;
     }
 
     @Test

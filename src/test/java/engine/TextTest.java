@@ -23,7 +23,7 @@ public class TextTest {
     }
 
     @Test
-    public void glyphWidthsMapCyrillicIntoTheTable() {
+    public void charWidthsMapCyrillicIntoTheTable() {
         TextRenderer text = new TextRenderer("/font.bin");
         assertEquals(14, text.glyphHeight);
         assertEquals(7, text.charWidth(' '));
