@@ -49,12 +49,13 @@ final class SmsComposeForm extends BaseForm implements SmsListener, ItemCommandL
         super(title);
 
         this.mode = mode;
-        // Recipient field holds at most 15 characters; constraint 3 is TextField.PHONENUMBER.
-        recipientField = new TextField(engine.TextUtil.translate("To:"), null, 15, 3);
+        // Recipient field holds a phone number of at most 15 characters.
+        recipientField = new TextField(engine.TextUtil.translate("To:"), null, 15,
+                TextField.PHONENUMBER);
         append(recipientField);
-        // Type 2 is ChoiceGroup.MULTIPLE, so the single entry works as a checkbox. It is created
-        // in every mode because send always reads it.
-        translitChoice = new ChoiceGroup(null, 2);
+        // A MULTIPLE choice, so the single entry works as a checkbox. It is created in every mode
+        // because send always reads it.
+        translitChoice = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
         translitChoice.append(engine.TextUtil.translate("Translit:"), null);
         
         // Modes 0, 3 and 4 show the text and translit controls. Mode 1 keeps a text field that is
@@ -63,21 +64,22 @@ final class SmsComposeForm extends BaseForm implements SmsListener, ItemCommandL
             case 0:
             case 3:
             case 4:
-                textField = new TextField(engine.TextUtil.translate("Text:"), null, 1000, 0);
+                textField = new TextField(engine.TextUtil.translate("Text:"), null, 1000,
+                        TextField.ANY);
                 append(textField);
                 append(translitChoice);
                 break;
             case 1:
-                textField = new TextField("Hidden", null, 1000, 0);
+                textField = new TextField("Hidden", null, 1000, TextField.ANY);
                 break;
             default:
                 break;
         }
 
-        sendCommand = new ActionCommand(engine.TextUtil.translate("Send"), 8, 0, 0);
-        backCommand = new ActionCommand(engine.TextUtil.translate("Back"), 2, 0, 1);
-        sendItem = new StringItem(null, engine.TextUtil.translate("Send"), 2);
-        sendItem.setLayout(3);
+        sendCommand = new ActionCommand(engine.TextUtil.translate("Send"), Command.ITEM, 0, 0);
+        backCommand = new ActionCommand(engine.TextUtil.translate("Back"), Command.BACK, 0, 1);
+        sendItem = new StringItem(null, engine.TextUtil.translate("Send"), Item.BUTTON);
+        sendItem.setLayout(Item.LAYOUT_CENTER);
         append(sendItem);
         sendItem.setDefaultCommand(sendCommand);
         sendItem.setItemCommandListener(this);
@@ -87,10 +89,10 @@ final class SmsComposeForm extends BaseForm implements SmsListener, ItemCommandL
         // Only mode 0 offers the postcard button.
         if (mode == 0) {
             postcardCommand = new ActionCommand(engine.TextUtil
-                    .translate("Add postcard"), 8, 0, 3);
+                    .translate("Add postcard"), Command.ITEM, 0, 3);
             postcardItem = new StringItem(null, engine.TextUtil
-                    .translate("Add postcard"), 2);
-            postcardItem.setLayout(3);
+                    .translate("Add postcard"), Item.BUTTON);
+            postcardItem.setLayout(Item.LAYOUT_CENTER);
             append(postcardItem);
             postcardItem.setDefaultCommand(postcardCommand);
             postcardItem.setItemCommandListener(this);

@@ -139,7 +139,7 @@ public final class TextRenderer {
                 g.setClip(x, y, glyphWidth, glyphHeight);
                 // Bits 13 and up select the image row, each row glyphHeight tall.
                 g.drawImage(fontImage, glyphX, y - (glyphs[code] >> 13)
-                        * glyphHeight, 20);
+                        * glyphHeight, Graphics.TOP | Graphics.LEFT);
                 x += glyphWidth;
             }
         }

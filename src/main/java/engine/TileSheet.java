@@ -34,7 +34,8 @@ public final class TileSheet {
         int clpH = g.getClipHeight();
 
         g.clipRect(x, y, frameWidth, frameHeight);
-        g.drawImage(image, x - column * frameWidth, y - row * frameHeight, 20);
+        g.drawImage(image, x - column * frameWidth, y - row * frameHeight,
+                Graphics.TOP | Graphics.LEFT);
         g.setClip(clpX, clpY, clpW, clpH);
     }
 }
