@@ -159,9 +159,7 @@ final class SmsComposeForm extends BaseForm implements SmsListener, ItemCommandL
             RecordStore.deleteRecordStore("SmsBoxRMS");
             RecordStore store = RecordStore.openRecordStore("SmsBoxRMS", true);
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-            DataOutputStream outStream;
-            (outStream = new DataOutputStream(byteStream))
-                    .writeUTF(recipientField.getString());
+            new DataOutputStream(byteStream).writeUTF(recipientField.getString());
 
             byte[] data = byteStream.toByteArray();
             store.addRecord(data, 0, data.length);
@@ -203,9 +201,8 @@ final class SmsComposeForm extends BaseForm implements SmsListener, ItemCommandL
                 break;
                 
             case 1:
-                AppState state = AppState.instance;
                 if (mode == 0) {
-                    state.setState((byte) 2);
+                    AppState.instance.setState((byte) 2);
                 }
 
                 Screen.show(SmsBox.mainScreen);

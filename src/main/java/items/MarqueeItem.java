@@ -106,7 +106,7 @@ public final class MarqueeItem extends LabelItem {
 				case 0:
 					counter++;
 					if (counter == 16) {
-						phase = (byte) 1;
+						phase = 1;
 					}
 					return true;
 				case 1:
@@ -118,17 +118,17 @@ public final class MarqueeItem extends LabelItem {
 						int scrollEnd = scrollLength + 4;
 						if (offset >= scrollEnd) {
 							offset = scrollEnd;
-							phase = (byte) 2;
+							phase = 2;
 						}
 
-						tick = (byte) 0;
+						tick = 0;
 						return true;
 					}
 					break;
 				case 2:
 					counter--;
 					if (counter == 0) {
-						phase = (byte) 0;
+						phase = 0;
 						offset = 0;
 						return true;
 					}
@@ -137,9 +137,9 @@ public final class MarqueeItem extends LabelItem {
 			} else {
 				// Losing focus resets the scroll so the label starts from its beginning when
 				// focused again.
-				tick = (byte) 0;
-				counter = (byte) 0;
-				phase = (byte) 0;
+				tick = 0;
+				counter = 0;
+				phase = 0;
 				offset = 0;
 			}
 		}

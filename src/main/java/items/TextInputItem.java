@@ -394,8 +394,7 @@ public final class TextInputItem extends Widget {
         // Moving right past posX + itemWidth - 4 scrolls just far enough to keep the caret inside.
         if (delta >= 0) {
             if (caretX > posX + itemWidth - 2 - 2) {
-                shiftX = posX + itemWidth - 2 - 2;
-                shiftX = caretX - shiftX;
+                shiftX = caretX - (posX + itemWidth - 2 - 2);
                 scrollX -= shiftX;
             }
         } else {
