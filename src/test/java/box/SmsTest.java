@@ -123,7 +123,8 @@ public class SmsTest {
     @Test
     public void twoQuickSendsSendBothMessages() throws Exception {
         SmsSender sender = new SmsSender(form);
-        // Holding the sender's lock, the first send's thread cannot start before the second send.
+        // With the sender's lock held, a thread that ran on the sender itself would wait until
+        // both sends are made, as it did when they shared the sender's fields.
         synchronized (sender) {
             sender.send("+79160000001", "a");
             sender.send("+79160000002", "b");
